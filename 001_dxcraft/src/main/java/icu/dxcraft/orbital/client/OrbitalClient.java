@@ -8,12 +8,16 @@
  */
 package icu.dxcraft.orbital.client;
 
+import foundry.veil.api.event.VeilRenderLevelStageEvent;
+import foundry.veil.platform.VeilEventPlatform;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 
+import org.joml.Matrix4f;
 import org.slf4j.LoggerFactory;
 
 public final class OrbitalClient implements ClientModInitializer {
@@ -49,6 +53,14 @@ public final class OrbitalClient implements ClientModInitializer {
 
     @Override public void onInitializeClient() {
         ClientTickEvents.END_CLIENT_TICK.register(OriginalStrikeRenderer::warmTick);
+        // Once per frame, after the level is drawn: the frame's projection, then the strike over it.
+        VeilEventPlatform.INSTANCE.onVeilRenderLevelStage(
+                (stage, levelRenderer, bufferSource, stack, matrix4fc, matrix4fc1, tick, deltaTracker, camera, frustum) -> {
+                    if (stage == VeilRenderLevelStageEvent.Stage.AFTER_LEVEL) {
+                        OriginalStrikeRenderer.captureProjection(new Matrix4f(matrix4fc1));
+                        OriginalStrikeRenderer.render();
+                    }
+                });
         OrbitalWheelClient.register();
         PayloadTypeRegistry.playS2C().register(OrbitalPayloads.Frame.TYPE, OrbitalPayloads.Frame.CODEC);
         PayloadTypeRegistry.playS2C().register(OrbitalPayloads.Data.TYPE, OrbitalPayloads.Data.CODEC);
