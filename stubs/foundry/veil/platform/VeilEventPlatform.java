@@ -11,9 +11,22 @@ public final class VeilEventPlatform {
 
     public void onVeilRenderLevelStage(VeilRenderLevelStageEvent listener) { stageListeners.add(listener); }
 
-    /** What the renderer does at a stage: calls every registered listener in order. */
+    /**
+     * What the renderer does at a stage: calls every registered listener in order. A listener that
+     * throws does not stop the later ones; the first failure is thrown once all have run.
+     */
     public VeilRenderLevelStageEvent renderLevelStage() {
-        return (stage, lr, bs, ms, frustum, projection, tick, delta, camera, f) ->
-                stageListeners.forEach(l -> l.onRenderLevelStage(stage, lr, bs, ms, frustum, projection, tick, delta, camera, f));
+        return (stage, lr, bs, ms, frustum, projection, tick, delta, camera, f) -> {
+            RuntimeException failure = null;
+            for (VeilRenderLevelStageEvent l : stageListeners) {
+                try {
+                    l.onRenderLevelStage(stage, lr, bs, ms, frustum, projection, tick, delta, camera, f);
+                } catch (RuntimeException | LinkageError e) {
+                    if (failure == null) failure = new IllegalStateException(stage + ": " + e, e);
+                    else failure.addSuppressed(e);
+                }
+            }
+            if (failure != null) throw failure;
+        };
     }
 }

@@ -20,6 +20,10 @@ public class CommandEncoder {
     public void writeToTexture(GpuTexture texture, ByteBuffer data, class_1011.class_1012 format, int mip, int depth, int x, int y, int width, int height) {
         live(texture);
         if (data.remaining() < width * height * 4 || x + width > texture.getWidth(mip) || y + height > texture.getHeight(mip)) throw new IllegalArgumentException("Upload outside texture");
+        ByteBuffer words = data.duplicate().order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        StringBuilder line = new StringBuilder("upload '" + texture.getLabel() + "' " + width + "x" + height + ", texels:");
+        for (int i = 0; i < 9 && words.remaining() >= 4; i++) line.append(' ').append(words.getInt());
+        RenderSystem.trace.accept(line.toString());
     }
 
     public void copyTextureToTexture(GpuTexture source, GpuTexture target, int mip, int dx, int dy, int sx, int sy, int width, int height) {
@@ -31,6 +35,7 @@ public class CommandEncoder {
 
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView colour, OptionalInt clear) {
         live(colour.texture());
+        RenderSystem.trace.accept("pass '" + label.get() + "' into '" + colour.texture().getLabel() + "'");
         return new RenderPass();
     }
 

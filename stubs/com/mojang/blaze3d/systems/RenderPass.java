@@ -10,7 +10,10 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 public class RenderPass implements AutoCloseable {
     private RenderPipeline pipeline;
 
-    public void setPipeline(RenderPipeline pipeline) { this.pipeline = pipeline; }
+    public void setPipeline(RenderPipeline pipeline) {
+        this.pipeline = pipeline;
+        RenderSystem.trace.accept("  pipeline " + pipeline.getLocation() + " samplers " + pipeline.getSamplers());
+    }
     public void setUniform(String name, GpuBuffer buffer) { }
     public void bindTexture(String name, GpuTextureView view, GpuSampler sampler) {
         if (view != null && view.isClosed()) throw new IllegalStateException("Texture view closed: " + name);

@@ -7,6 +7,8 @@ import com.mojang.blaze3d.textures.GpuSampler;
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new GpuDevice();
     private static final SamplerCache SAMPLERS = new SamplerCache();
+    /** Receives one line per upload, render pass and pipeline; the example host prints them. */
+    public static java.util.function.Consumer<String> trace = line -> { };
 
     private RenderSystem() { }
 
