@@ -9,6 +9,6 @@ public class class_2248 {
 
     /** Whether a face is drawn: only when the neighbour across it is air. */
     public static boolean method_9607(class_2680 state, class_2680 neighbour, class_2350 face) {
-        return neighbour.method_26204() != class_2246.field_10124;
+        return neighbour.method_26204() == class_2246.field_10124;
     }
 }

@@ -19,12 +19,15 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_2248;
+import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_4604;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
+import net.minecraft.class_7923;
 import net.minecraft.class_8710;
 
 import org.joml.Matrix4f;
@@ -35,6 +38,20 @@ public final class TestHost {
     /** Render-system trace lines since the last {@link #stage}. */
     public static final List<String> trace = new ArrayList<>();
     private static boolean started;
+    /** The levitite block, as the game's block registry holds it once Aeronautics is loaded. */
+    public static final class_2248 LEVITITE = class_7923.field_41175.register(class_2960.method_60655("aeronautics", "levitite"), new class_2248());
+
+    static {
+        class_7923.field_41175.register(class_2960.method_60655("aeronautics", "pearlescent_levitite"), new class_2248());
+        // Its model: a quad on each face the game does not cull.
+        CLIENT.method_1541().models.put(LEVITITE, (emitter, level, pos, state, random, cull) -> {
+            for (class_2350 face : class_2350.values()) {
+                if (cull.test(face)) continue;
+                for (int v = 0; v < 4; v++) emitter.pos(v, v & 1, v >> 1, 0.5f).color(v, 0xFFFFFFFF);
+                emitter.cullFace(face).emit();
+            }
+        });
+    }
 
     private TestHost() {
     }
