@@ -48,9 +48,14 @@ import org.joml.Matrix4f;
 
 public final class ExampleHost {
     private static final class_310 CLIENT = class_310.method_1551();
+    private static String noGl;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        noGl = HeadlessGl.make();
+        System.out.println("> OpenGL: " + (noGl == null ? org.lwjgl.opengl.GL11C.glGetString(org.lwjgl.opengl.GL11C.GL_VERSION)
+                : "no context (" + noGl + "): levitite drawing is switched off (LevititeRenderer.debugDisabled), "
+                + "as its meshing and program need one"));
         var mod = JsonParser.parseReader(new InputStreamReader(
                 ExampleHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         for (var entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
@@ -58,6 +63,7 @@ public final class ExampleHost {
             ((ClientModInitializer) Class.forName(entry.getAsString()).getConstructor().newInstance()).onInitializeClient();
         }
         class_7923.field_41178.register(class_2960.method_60655("minecraft", "stone"), new class_1792());
+        if (noGl != null) icu.dxcraft.aero.levitite.LevititeRenderer.debugDisabled = true;
         RenderSystem.trace = line -> System.out.println("  render: " + line);
         System.out.println("  offscreen (OrbitalFastStage) path: " + (OrbitalFastStage.asynchronous()
                 ? "available" : "unavailable: the stand-in device is no OpenGL device, passes run on the render thread"));
@@ -105,11 +111,12 @@ public final class ExampleHost {
                         VeilEventPlatform.INSTANCE.renderLevelStage().onRenderLevelStage(stage, null, null, null,
                                 new Matrix4f(), projection, 0, runsNormally -> 0.5F, CLIENT.field_1773.method_19418(), frustum);
                     } catch (IllegalStateException e) {
-                        missing.add(e.getCause() + "".lines().findFirst().orElse(""));
+                        missing.add(String.valueOf(e.getCause()));
                     }
                 }
-                for (String reason : missing)
-                    System.out.println("  levitite drawing needs a GL context, which this machine does not give: " + reason.lines().findFirst().orElse(""));
+                for (String reason : missing) System.out.println("  stage failed: " + reason.lines().findFirst().orElse(""));
+                if (noGl == null) System.out.println("  levitite: " + icu.dxcraft.aero.levitite.LevititeRenderer.debugStatus()
+                        + " (drawn into the main target only where it is GL-backed; the stand-in's is not)");
                 System.out.println("  strike frames composed this frame: " + (OriginalStrikeRenderer.drawnFrames() - before));
             }
             case "frame" -> receive(new OrbitalPayloads.Frame(Long.parseLong(a[0]), Long.parseLong(a[1]), a[2], a[3],

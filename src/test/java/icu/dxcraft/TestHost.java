@@ -38,6 +38,8 @@ public final class TestHost {
     /** Render-system trace lines since the last {@link #stage}. */
     public static final List<String> trace = new ArrayList<>();
     private static boolean started;
+    /** Null when a headless OpenGL context is current on the test thread, else why not. */
+    public static String noGl;
     /** The levitite block, as the game's block registry holds it once Aeronautics is loaded. */
     public static final class_2248 LEVITITE = class_7923.field_41175.register(class_2960.method_60655("aeronautics", "levitite"), new class_2248());
 
@@ -60,6 +62,9 @@ public final class TestHost {
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
+        noGl = host.HeadlessGl.make();
+        // Without a context the levitite pass would reach raw OpenGL calls, which abort the JVM.
+        if (noGl != null) icu.dxcraft.aero.levitite.LevititeRenderer.debugDisabled = true;
         RenderSystem.trace = trace::add;
         var mod = JsonParser.parseReader(new InputStreamReader(
                 TestHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject();

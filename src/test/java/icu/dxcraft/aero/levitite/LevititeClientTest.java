@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 
@@ -63,6 +64,7 @@ class LevititeClientTest {
 
     @Test
     void dirtySectionsAreRebuiltOrDropped() throws Exception {
+        assumeTrue(TestHost.noGl == null, TestHost.noGl);
         level.method_8501(new class_2338(3, 64, 5), TestHost.LEVITITE.method_9564());
         LevititeMixins.markDirty(0, 4, 0);
         TestHost.stage(new ArrayList<>());
@@ -85,6 +87,7 @@ class LevititeClientTest {
 
     @Test
     void stagesStartFramesAndRunNoPassWhenNoneIsDue() throws Exception {
+        assumeTrue(TestHost.noGl == null, TestHost.noGl);
         var last = TestHost.field(LevititeRenderer.class, "lastStage");
         var main = TestHost.field(LevititeRenderer.class, "mainDone");
         var ghosts = TestHost.field(LevititeRenderer.class, "ghostsDone");

@@ -3,6 +3,8 @@ package icu.dxcraft.aero.levitite;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import icu.dxcraft.TestHost;
 
@@ -49,5 +51,13 @@ class LevititeProgramTest {
             assertTrue(source.contains("void main()"), stage);
         }
         assertTrue(((String) TestHost.call(LevititeProgram.class, "source", new class_3300(), "fsh")).contains("vec4 dx_fog("));
+        TestHost.start();
+        assumeTrue(TestHost.noGl == null, TestHost.noGl);
+        var program = new LevititeProgram();
+        assertTrue(program.load(new class_3300()), "the shipped stages compile and link");
+        assertTrue(program.id() != 0);
+        program.close();
+        assertFalse(program.load(files(Map.of())), "a missing stage is a failed load");
+        assertEquals(0, program.id());
     }
 }
