@@ -56,6 +56,10 @@ public final class ExampleHost {
         System.out.println("> OpenGL: " + (noGl == null ? org.lwjgl.opengl.GL11C.glGetString(org.lwjgl.opengl.GL11C.GL_VERSION)
                 : "no context (" + noGl + "): levitite drawing is switched off (LevititeRenderer.debugDisabled), "
                 + "as its meshing and program need one"));
+        // The game's registries are full before any mod runs: the blocks of Aeronautics, with their models.
+        for (String name : new String[]{"levitite", "pearlescent_levitite"}) {
+            CLIENT.method_1541().models.put(class_7923.field_41175.register(class_2960.method_60655("aeronautics", name), new class_2248()), ExampleHost::cube);
+        }
         var mod = JsonParser.parseReader(new InputStreamReader(
                 ExampleHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         for (var entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
@@ -83,15 +87,10 @@ public final class ExampleHost {
         switch (command) {
             case "level" -> CLIENT.field_1687 = a.length == 0 ? null : new class_638(class_2960.method_60654(a[0]));
             case "block" -> {
-                class_2960 id = class_2960.method_60654(a[0]);
-                class_2248 block = class_7923.field_41175.method_63535(id);
-                if (class_7923.field_41175.method_10221(block) == null || !class_7923.field_41175.method_10221(block).equals(id)) {
-                    block = class_7923.field_41175.register(id, new class_2248());
-                    CLIENT.method_1541().models.put(block, ExampleHost::cube);
-                }
+                class_2248 block = class_7923.field_41175.method_63535(class_2960.method_60654(a[0]));
                 class_2338 pos = new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
                 CLIENT.field_1687.method_8501(pos, block.method_9564());
-                System.out.println("  levitite client marks section dirty");
+                System.out.println("  the game marks section " + (pos.method_10263() >> 4) + "," + (pos.method_10264() >> 4) + "," + (pos.method_10260() >> 4) + " dirty");
                 icu.dxcraft.aero.levitite.LevititeClient.sectionDirty(pos.method_10263() >> 4, pos.method_10264() >> 4, pos.method_10260() >> 4);
             }
             case "tick" -> {
