@@ -29,8 +29,11 @@ public class class_276 {
     public GpuTextureView method_71640() { return depthView; }
 
     public void method_1238() {
-        for (AutoCloseable c : new AutoCloseable[]{colourView, colour, depthView, depth}) {
-            if (c instanceof GpuTextureView v) v.close(); else if (c instanceof GpuTexture t) t.close();
+        colourView.close();
+        colour.close();
+        if (depth != null) {
+            depthView.close();
+            depth.close();
         }
     }
 }

@@ -65,12 +65,12 @@ class LevititeClientTest {
     @Test
     void dirtySectionsAreRebuiltOrDropped() throws Exception {
         assumeTrue(TestHost.noGl == null, TestHost.noGl);
-        level.method_8501(new class_2338(3, 64, 5), TestHost.LEVITITE.method_9564());
+        level.method_8501(new class_2338(3, 64, 5), TestHost.levitite());
         LevititeMixins.markDirty(0, 4, 0);
         TestHost.stage(new ArrayList<>());
         assertEquals(List.of("0,64,0:24"), sections(), "a lone block: six faces of four vertices");
-        level.method_8501(new class_2338(4, 64, 5), TestHost.LEVITITE.method_9564());
-        level.method_8501(new class_2338(20, 64, 5), TestHost.LEVITITE.method_9564());
+        level.method_8501(new class_2338(4, 64, 5), TestHost.levitite());
+        level.method_8501(new class_2338(20, 64, 5), TestHost.levitite());
         LevititeMixins.markDirty(0, 4, 0);
         TestHost.stage(new ArrayList<>());
         assertEquals(List.of("0,64,0:40"), sections(), "the shared faces are culled; an unmarked section waits");
@@ -96,7 +96,7 @@ class LevititeClientTest {
         LevititeRenderer.debugDisabled = false;
         main.set(null, true);
         ghosts.set(null, true);
-        level.method_8501(new class_2338(3, 64, 5), TestHost.LEVITITE.method_9564());
+        level.method_8501(new class_2338(3, 64, 5), TestHost.levitite());
         LevititeMixins.markDirty(0, 4, 0);
         LevititeRenderer.onStage(Stage.AFTER_LEVEL, null, null, null, null, null);
         assertEquals(Stage.AFTER_LEVEL.ordinal(), last.get(null));

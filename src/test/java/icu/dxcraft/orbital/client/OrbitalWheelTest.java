@@ -8,12 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 
+import host.ExampleHost;
+
 import icu.dxcraft.TestHost;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_11909;
@@ -26,12 +25,7 @@ import org.junit.jupiter.api.Test;
 class OrbitalWheelTest {
 
     static void wheel(long id, long sequence, String json) throws Exception {
-        byte[] raw = json.getBytes(StandardCharsets.UTF_8);
-        var bytes = new ByteArrayOutputStream();
-        try (var gzip = new GZIPOutputStream(bytes)) {
-            gzip.write(raw);
-        }
-        TestHost.receive(new OrbitalPayloads.Wheel(id, sequence, raw.length, bytes.toByteArray()));
+        TestHost.receive(ExampleHost.wheel(id, sequence, json));
     }
 
     static List<String> drawn() {

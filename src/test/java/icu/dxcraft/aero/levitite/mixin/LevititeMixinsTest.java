@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.zurrtum.create.api.registry.SimpleRegistry;
@@ -99,9 +98,10 @@ class LevititeMixinsTest {
     void fogIsCapturedForTheLevititePass() throws Exception {
         TestHost.call(new FogRendererMixin() { }, "dxaero$captureFog", null, 0, new Vector4f(0.1f, 0.2f, 0.3f, 1f),
                 20f, 60f, 100f, 120f, 500f, 600f, new CallbackInfo("method_71110", false));
-        assertEquals("{\"fog\":[20.0,60.0,100.0,120.0]}", "{\"fog\":[" + TestHost.field(LevititeRenderer.class, "fogEnvStart").get(null) + ","
-                + TestHost.field(LevititeRenderer.class, "fogEnvEnd").get(null) + "," + TestHost.field(LevititeRenderer.class, "fogRdStart").get(null)
-                + "," + TestHost.field(LevititeRenderer.class, "fogRdEnd").get(null) + "]}");
+        assertEquals(20f, TestHost.field(LevititeRenderer.class, "fogEnvStart").get(null));
+        assertEquals(60f, TestHost.field(LevititeRenderer.class, "fogEnvEnd").get(null));
+        assertEquals(100f, TestHost.field(LevititeRenderer.class, "fogRdStart").get(null));
+        assertEquals(120f, TestHost.field(LevititeRenderer.class, "fogRdEnd").get(null));
     }
 
     @Test
@@ -135,6 +135,5 @@ class LevititeMixinsTest {
         TestHost.call(mixin, "dxaero$unknownDimension", sub, known);
         assertFalse(known.isCancelled());
         assertNull(known.getReturnValue());
-        assertTrue(true);
     }
 }
