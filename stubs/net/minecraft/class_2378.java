@@ -21,9 +21,9 @@ public class class_2378<T> implements Iterable<T> {
     /** Value by id, or the registry's default value when absent. */
     public T method_63535(class_2960 id) { return byId.getOrDefault(id, fallback); }
 
-    public int method_10206(Object value) { return values.indexOf(value); }
+    public int method_10206(T value) { return values.indexOf(value); }
 
-    public class_2960 method_10221(Object value) {
+    public class_2960 method_10221(T value) {
         for (var entry : byId.entrySet()) if (entry.getValue() == value) return entry.getKey();
         return null;
     }

@@ -29,11 +29,11 @@ public final class ClientOnlyIds {
         return "automodpack".equals(namespace);
     }
 
-    public static int id(class_2378<?> registry, Object value) {
+    public static <T> int id(class_2378<T> registry, T value) {
         int rawIndex = registry.method_10206(value);
         int[] skipped = SKIPPED.computeIfAbsent(registry, key -> {
             List<Integer> ids = new ArrayList<>();
-            for (Object current : registry) {
+            for (T current : registry) {
                 class_2960 identifier = registry.method_10221(current);
                 if (identifier != null && clientOnly(identifier.method_12836())) {
                     ids.add(registry.method_10206(current));

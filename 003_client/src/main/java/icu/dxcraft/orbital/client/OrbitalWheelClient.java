@@ -77,16 +77,15 @@ public final class OrbitalWheelClient {
             }
             // Parse errors or a non-array root throw into the catch below.
             JsonArray root=JsonParser.parseString(new String(raw,StandardCharsets.UTF_8)).getAsJsonArray();
-            // The id changes only after parsing succeeds, and a new id restarts sequence and drops
-            // input meant for the old wheel.
+            // The id changes here only after parsing succeeds (a failure closes the new id below),
+            // and a new id restarts sequence and drops input meant for the old wheel.
             if(packet.id()!=id){ id=packet.id(); sequence=-1; pending=null; }
             if(client.field_1755 instanceof OriginalWheelScreen screen) screen.replace(root); else client.method_1507(new OriginalWheelScreen(root,new OriginalWheelScreen.Input(){@Override public void pointer(float x,float y,int button){OrbitalWheelClient.input(x,y,button);} @Override public void closed(){OrbitalWheelClient.input(0,0,2);}}));
             // An accepted update counts as the server's answer, allowing the next pointer send.
             sequence=packet.sequence(); waiting=false;
         } catch(Exception e){
-            // If the failing packet had a new id, id is still the previous one, so the close sent
-            // is for the previous wheel.
-            LoggerFactory.getLogger("dxorbital").warn("Stopped invalid original wheel: {}",e.toString()); input(0,0,2);
+            // The close is sent for the failing packet's id, also when it is a new wheel.
+            LoggerFactory.getLogger("dxorbital").warn("Stopped invalid original wheel: {}",e.toString()); id=packet.id(); input(0,0,2);
             if(client.field_1755 instanceof OriginalWheelScreen) client.method_1507(null);
         }
     }
