@@ -1,7 +1,7 @@
 /*
  * Overrides the result of class_897.method_3933 for AbstractContraptionEntity instances that sit
  * inside a client sub-level. The entity's method_5829 box, the sub-level's render pose and
- * entity.method_73189() go to ContraptionRenderBoundsC1.project, and the frustum's method_23093
+ * entity.method_73189() go to ContraptionRenderBounds.project, and the frustum's method_23093
  * test on the projected box becomes the return value. Other entities, ones failing method_62406,
  * ones outside a sub-level, or a null projection all fall through to the original logic.
  */
@@ -12,7 +12,7 @@ import com.zurrtum.create.content.contraptions.AbstractContraptionEntity;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 
-import icu.dxcraft.aero.levitite.ContraptionRenderBoundsC1;
+import icu.dxcraft.aero.levitite.ContraptionRenderBounds;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_238;
@@ -46,7 +46,7 @@ abstract class ContraptionRenderBoundsMixin {
         }
 
         // Cull against the contraption's bounds projected through the sub-level's render pose
-        class_238 bounds = ContraptionRenderBoundsC1.project(entity.method_5829(), subLevel.renderPose(), entity.method_73189());
+        class_238 bounds = ContraptionRenderBounds.project(entity.method_5829(), subLevel.renderPose(), entity.method_73189());
         if (bounds != null) {
             // Setting the return value cancels the original method, so its own check never runs
             // for this entity.

@@ -13,9 +13,9 @@ import net.minecraft.class_638;
 
 import org.joml.Vector3d;
 
-public final class ContraptionRenderBoundsC1 {
+public final class ContraptionRenderBounds {
 
-    private ContraptionRenderBoundsC1() {
+    private ContraptionRenderBounds() {
     }
 
     /**
