@@ -23,8 +23,8 @@ public final class LevititeClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         VeilEventPlatform.INSTANCE.onVeilRenderLevelStage(
-                (stage, levelRenderer, bufferSource, stack, matrix4fc, matrix4fc1, tick, camera, frustum, deltaTracker) ->
-                        LevititeRenderer.onStage(stage, matrix4fc, matrix4fc1, camera, frustum, deltaTracker));
+                (stage, levelRenderer, bufferSource, stack, modelView, projection, tick, deltaTracker, camera, frustum) ->
+                        LevititeRenderer.onStage(stage, modelView, projection, deltaTracker, camera, frustum));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (client.field_1687 != tickedLevel) {
                 tickedLevel = client.field_1687;

@@ -55,9 +55,9 @@ public final class OrbitalClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(OriginalStrikeRenderer::warmTick);
         // Once per frame, after the level is drawn: the frame's projection, then the strike over it.
         VeilEventPlatform.INSTANCE.onVeilRenderLevelStage(
-                (stage, levelRenderer, bufferSource, stack, matrix4fc, matrix4fc1, tick, deltaTracker, camera, frustum) -> {
+                (stage, levelRenderer, bufferSource, stack, modelView, projection, tick, deltaTracker, camera, frustum) -> {
                     if (stage == VeilRenderLevelStageEvent.Stage.AFTER_LEVEL) {
-                        OriginalStrikeRenderer.captureProjection(new Matrix4f(matrix4fc1));
+                        OriginalStrikeRenderer.captureProjection(new Matrix4f(projection));
                         OriginalStrikeRenderer.render();
                     }
                 });
