@@ -65,20 +65,17 @@ public final class OrbitalClient implements ClientModInitializer {
         PayloadTypeRegistry.playS2C().register(OrbitalPayloads.Frame.TYPE, OrbitalPayloads.Frame.CODEC);
         PayloadTypeRegistry.playS2C().register(OrbitalPayloads.Data.TYPE, OrbitalPayloads.Data.CODEC);
         PayloadTypeRegistry.playS2C().register(OrbitalPayloads.Stop.TYPE, OrbitalPayloads.Stop.CODEC);
-        ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Frame.TYPE, (payload, context) ->
+        ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Frame.TYPE, (frame, context) ->
             {
-                OrbitalPayloads.Frame frame = payload;
                 // All handlers run on the client thread, so the static state needs no locking.
                 context.client().execute(() -> guard(() -> frame(frame)));
             });
-        ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Data.TYPE, (payload, context) ->
+        ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Data.TYPE, (packet, context) ->
             {
-                OrbitalPayloads.Data packet = payload;
                 context.client().execute(() -> guard(() -> data(packet)));
             });
-        ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Stop.TYPE, (payload, context) ->
+        ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Stop.TYPE, (stop, context) ->
             {
-                OrbitalPayloads.Stop stop = payload;
                 context.client().execute(() -> {
                     // closedEpoch only grows, so a late Stop cannot reopen an epoch; a Stop for
                     // the current or a newer epoch also clears its state.
