@@ -1,7 +1,7 @@
 /*
  * Runs offscreen effect draws on a single low-priority daemon worker thread that owns a hidden
  * GLFW window, whose OpenGL context shares objects with the render thread's current context. The
- * render thread calls submit, which resolves texture ids, copies the preset and fences its own
+ * render thread calls submit, which resolves texture ids, copies the frame block and fences its own
  * commands. The worker waits on that fence, draws through a lazily created OrbitalFastStage, and
  * records a finish time or a failure. busy allows one outstanding job, and actions deferred while
  * busy run on the render thread through check, cleanup or reap. A static lease allows only one
@@ -213,20 +213,20 @@ public final class OrbitalAsyncStage implements AutoCloseable {
         return live.method_68427();
     }
 
-    public void submit(String key, int width, int height, GpuTexture up, GpuTexture down,
-                       GpuTexture blur, GpuTexture glint, GpuTexture debris,
-                       ByteBuffer preset) throws IOException {
+    public void submit(String key, int width, int height, GpuTexture scene, GpuTexture depth,
+                       GpuTexture data, GpuTexture into, GpuTexture history,
+                       ByteBuffer frame) throws IOException {
         RenderSystem.assertOnRenderThread();
         if (busy || closed) throw new IllegalStateException("Orbital offscreen queue full");
         // Texts and texture ids are resolved on the render thread before anything is queued, so
         // failures here leave the stage idle.
         load(key);
-        int u = id(up), d = id(down), b = id(blur), g = id(glint), p = id(debris);
-        // preset must hold exactly 592 bytes from its position; copying through duplicate leaves
-        // preset's own position unchanged.
-        if (preset.remaining() != 592) throw new IllegalArgumentException("Frame ABI");
+        int sceneId = id(scene), depthId = id(depth), dataId = id(data), intoId = id(into), historyId = id(history);
+        // frame must hold exactly 592 bytes from its position; copying through duplicate leaves
+        // frame's own position unchanged.
+        if (frame.remaining() != 592) throw new IllegalArgumentException("Frame ABI");
         ByteBuffer packet = ByteBuffer.allocateDirect(592).order(ByteOrder.nativeOrder());
-        packet.put(preset.duplicate()).flip();
+        packet.put(frame.duplicate()).flip();
         // The worker context waits on this fence so it sees the render thread's finished commands
         long fence = GL32.glFenceSync(GL32.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
         // Flushing submits the fence, so the worker context's glWaitSync can see it signal.
@@ -249,7 +249,7 @@ public final class OrbitalAsyncStage implements AutoCloseable {
                 waited = true;
                 // The text lookup reads the cache filled by load, keyed as family + "/" + role.
                 if (stage == null) stage = new OrbitalFastStage((family, role) -> texts.get(family + "/" + role));
-                stage.drawWorker(key, width, height, u, d, b, g, p, packet);
+                stage.drawWorker(key, width, height, sceneId, depthId, dataId, intoId, historyId, packet);
                 GL11.glFinish();
                 int error = GL11.glGetError();
                 if (error != GL11.GL_NO_ERROR) throw new IOException("Offscreen OpenGL error: " + error);

@@ -56,10 +56,10 @@ public final class OrbitalFastStage implements AutoCloseable {
 
     /** Draws without the render-thread assertion and without atlas or environment textures. */
     public void drawWorker(String cast, int width, int height,
-            int taps, int grid, int impact, int into, int color, java.nio.ByteBuffer frame) throws IOException {
+            int scene, int depth, int data, int into, int history, ByteBuffer frame) throws IOException {
         // Atlas and environment are passed as 0, so if a shader declares either sampler, bind
         // throws IllegalStateException.
-        drawIdsInternal(cast, width, height, taps, grid, impact, into, color, 0, 0, frame);
+        drawIdsInternal(cast, width, height, scene, depth, data, into, history, 0, 0, frame);
     }
 
     /** Releases all resources without the render-thread assertion. */
@@ -128,30 +128,30 @@ public final class OrbitalFastStage implements AutoCloseable {
 
     /** Converts live OpenGL textures to GL names, then delegates to {@link #drawIds}. */
     public void draw(String cast, int width, int height,
-            GpuTexture taps, GpuTexture grid, GpuTexture impact, GpuTexture color,
-            GpuTexture extra, GpuTexture atlas, GpuTexture environment, java.nio.ByteBuffer frame) throws IOException {
+            GpuTexture scene, GpuTexture depth, GpuTexture data, GpuTexture into,
+            GpuTexture history, GpuTexture atlas, GpuTexture environment, ByteBuffer frame) throws IOException {
         // Each texture is converted first, so a closed or wrong-typed texture throws before any GL
         // state is saved or changed.
-        drawIds(cast, width, height, texture(taps), texture(grid), texture(impact), texture(color),
-                texture(extra), texture(atlas), texture(environment), frame);
+        drawIds(cast, width, height, texture(scene), texture(depth), texture(data), texture(into),
+                texture(history), texture(atlas), texture(environment), frame);
     }
 
     /** Renders the half-resolution pass and then the full-resolution join into {@code into}. */
     public void drawIds(String cast, int width, int height,
-            int taps, int grid, int impact, int into,
-            int color, int atlas, int environment, java.nio.ByteBuffer frame) throws IOException {
+            int scene, int depth, int data, int into,
+            int history, int atlas, int environment, ByteBuffer frame) throws IOException {
         RenderSystem.assertOnRenderThread();
-        drawIdsInternal(cast, width, height, taps, grid, impact, into, color, atlas, environment, frame);
+        drawIdsInternal(cast, width, height, scene, depth, data, into, history, atlas, environment, frame);
     }
 
     private void drawIdsInternal(String cast, int width, int height,
-            int taps, int grid, int impact, int into,
-            int color, int atlas, int environment, java.nio.ByteBuffer frame) throws IOException {
+            int scene, int depth, int data, int into,
+            int history, int atlas, int environment, ByteBuffer frame) throws IOException {
         // Limits the output to 960x540 and requires exactly 592 remaining bytes, the same size
-        // program() checks for the Frame block; taps, grid and into must be real GL names, while
+        // program() checks for the Frame block; scene, depth and into must be real GL names, while
         // the other inputs are checked later only if a shader uses them.
         if (width < 1 || height < 1 || width > 960 || height > 540
-                || frame.remaining() != 592 || taps == 0 || grid == 0 || into == 0)
+                || frame.remaining() != 592 || scene == 0 || depth == 0 || into == 0)
             throw new IllegalArgumentException("Original FAST resource bound");
         // try-with-resources restores the caller's GL state even when compiling, a framebuffer
         // check or bind throws.
@@ -195,7 +195,7 @@ public final class OrbitalFastStage implements AutoCloseable {
             GL30.glBindVertexArray(vao);
 			// Slots 3 and 4 are this stage's own half-resolution outputs, so the join pass can
 			// read what the half pass wrote; the order matches NAMES.
-			var units = new int[] { taps, grid, impact, colour, extra, color, atlas, environment };
+			var units = new int[] { scene, depth, data, colour, extra, history, atlas, environment };
 			var samplers = new int[] { linear, nearest, nearest, nearest, nearest, linear, atlasSampler, nearest };
 			GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, halfFbo);
 			// Uses the field sizes (half resolution) here and the caller's width and height for
@@ -258,7 +258,7 @@ public final class OrbitalFastStage implements AutoCloseable {
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
         GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_RGBA16F, w, h, 0, GL11.GL_RGBA,
-                GL11.GL_FLOAT, (java.nio.ByteBuffer) null);
+                GL11.GL_FLOAT, (ByteBuffer) null);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_BASE_LEVEL, 0);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, 0);
         return id;
