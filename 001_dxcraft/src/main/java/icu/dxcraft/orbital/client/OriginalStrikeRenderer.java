@@ -11,18 +11,40 @@
 package icu.dxcraft.orbital.client;
 
 import com.mojang.blaze3d.buffers.Std140Builder;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.platform.DepthTestFunction;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
+import com.mojang.blaze3d.textures.TextureFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.OptionalDouble;
+import java.util.OptionalInt;
 import java.util.Set;
+
+import net.minecraft.class_1011;
+import net.minecraft.class_10789;
+import net.minecraft.class_11285;
+import net.minecraft.class_243;
+import net.minecraft.class_276;
+import net.minecraft.class_290;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_6367;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class OriginalStrikeRenderer {
     /**
@@ -35,7 +57,7 @@ public final class OriginalStrikeRenderer {
     private static final String DATA = "_group_0_binding_5_fs";
     private static final String HISTORY = "_group_0_binding_17_fs";
     private static final String FRAME = "Frame_block_0Fragment";
-    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("dxorbital");
+    private static final Logger LOG = LoggerFactory.getLogger("dxorbital");
     private static final OrbitalPhaseClock clock = new OrbitalPhaseClock();
     /**
      * Whitelist checked by accept; any other pass name throws. Passes outside OFFSCREEN, such as
@@ -49,53 +71,53 @@ public final class OriginalStrikeRenderer {
      * Compiled pass pipelines by pass name. Only successful compiles are stored, and the map
      * survives both clear and resetConnection.
      */
-    private static final Map<String, com.mojang.blaze3d.pipeline.RenderPipeline> pipelines = new HashMap<>();
+    private static final Map<String, RenderPipeline> pipelines = new HashMap<>();
     /**
      * Last matrix given to captureProjection; draw does nothing until haveProjection is set.
      */
-    private static final org.joml.Matrix4f projection = new org.joml.Matrix4f();
+    private static final Matrix4f projection = new Matrix4f();
     /**
      * View and shader projection of the last submitted or drawn frame, written into the uniform
      * block as the previous frame once history is valid.
      */
-    private static final org.joml.Matrix4f previousView = new org.joml.Matrix4f();
-    private static final org.joml.Matrix4f previousProjection = new org.joml.Matrix4f();
+    private static final Matrix4f previousView = new Matrix4f();
+    private static final Matrix4f previousProjection = new Matrix4f();
     /**
      * scene holds a full-resolution copy of the world colour; history holds the work-size effect
      * of the previous frame, for passes that sample HISTORY.
      */
-    private static net.minecraft.class_6367 scene, history;
+    private static class_6367 scene, history;
     /**
      * lowScene, effect and uniforms are the back set written each frame. frontLow, frontEffect and
      * frontUniforms hold the last set an async job completed, and draw swaps the two sets.
      */
-    private static net.minecraft.class_6367 lowScene, effect, frontLow, frontEffect;
+    private static class_6367 lowScene, effect, frontLow, frontEffect;
     /**
      * frontNanos is the submit time of the job whose result is now in front; drawFront uses it to
      * enforce a 100 ms age limit.
      */
-    private static net.minecraft.class_11285 frontUniforms; private static long frontNanos;
+    private static class_11285 frontUniforms; private static long frontNanos;
     /**
      * jobNanos is the time of the latest submit. workerFps starts at 1000, so the budget is not
      * capped until a job duration has been measured.
      */
     private static long jobNanos; private static int workerFps = 1000;
-    private static final org.joml.Matrix4f frontView = new org.joml.Matrix4f();
-    private static net.minecraft.class_243 frontCamera = net.minecraft.class_243.field_1353;
-    private static com.mojang.blaze3d.pipeline.RenderPipeline downPipeline;
-    private static com.mojang.blaze3d.pipeline.RenderPipeline composePipeline;
+    private static final Matrix4f frontView = new Matrix4f();
+    private static class_243 frontCamera = class_243.field_1353;
+    private static RenderPipeline downPipeline;
+    private static RenderPipeline composePipeline;
     private static final OrbitalRenderBudget budget = new OrbitalRenderBudget();
     private static GpuTexture dataTexture;
     private static GpuTextureView dataView;
     private static ByteBuffer uploadBytes;
-    private static net.minecraft.class_11285 uniforms;
+    private static class_11285 uniforms;
     /**
      * fastFrame receives a copy of the 592 bytes written to the uniform buffer and is handed to
      * submit. fastDisabled lists the passes whose submit failed, and it stays filled until
      * resetConnection.
      */
     private static OrbitalAsyncStage fastStages; private static final ByteBuffer fastFrame = ByteBuffer.allocateDirect(592).order(ByteOrder.nativeOrder()); private static final Set<String> fastDisabled = new HashSet<>();
-    public static void warmTick(net.minecraft.class_310 client) { OrbitalAsyncStage.reap(); if (fastStages != null) fastStages.cleanup(); }
+    public static void warmTick(class_310 client) { OrbitalAsyncStage.reap(); if (fastStages != null) fastStages.cleanup(); }
     /**
      * Passes loaded as per-stage programs from shaders/fast; every FAST pass is also in OFFSCREEN,
      * the set of passes allowed to run async.
@@ -123,13 +145,13 @@ public final class OriginalStrikeRenderer {
     private static OrbitalAsyncStage fast() {
         if (fastStages == null) fastStages = new OrbitalAsyncStage((pass, stage) -> {
             if (!OFFSCREEN.contains(pass))
-                throw new java.io.IOException("Unsupported original offscreen program");
+                throw new IOException("Unsupported original offscreen program");
             if (!FAST.contains(pass) && stage.equals("half")) return EMPTY_HALF;
             String path = FAST.contains(pass) ? "shaders/fast/" + pass + "-" + stage + ".fsh" : "shaders/post/" + pass + ".fsh";
-            try (var stream = net.minecraft.class_310.method_1551().method_1478().open(id(path))) {
-                String source = new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            try (var stream = class_310.method_1551().method_1478().open(id(path))) {
+                String source = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
                 if (source.contains("sampler2DArray"))
-                    throw new java.io.IOException("Original atlas adapter is not admitted");
+                    throw new IOException("Original atlas adapter is not admitted");
                 return source;
             }
         });
@@ -150,14 +172,14 @@ public final class OriginalStrikeRenderer {
     private static long received;
     private static boolean haveProjection;
     private static boolean historyValid;
-    private static net.minecraft.class_243 previousCamera = net.minecraft.class_243.field_1353;
+    private static class_243 previousCamera = class_243.field_1353;
     private static long drawnFrames;
 
     private OriginalStrikeRenderer() {
     }
 
-    private static net.minecraft.class_2960 id(String path) {
-        return net.minecraft.class_2960.method_60655("dxorbital", path);
+    private static class_2960 id(String path) {
+        return class_2960.method_60655("dxorbital", path);
     }
 
     /**
@@ -204,7 +226,7 @@ public final class OriginalStrikeRenderer {
         }
     }
 
-    public static void captureProjection(org.joml.Matrix4f matrix) {
+    public static void captureProjection(Matrix4f matrix) {
         projection.set(matrix);
         haveProjection = true;
     }
@@ -261,7 +283,7 @@ public final class OriginalStrikeRenderer {
         Runnable release = () -> {
             if (staleDataView != null) staleDataView.close();
             if (staleData != null) staleData.close();
-            for (var target : new net.minecraft.class_6367[]{staleScene, staleHistory, staleLow, staleEffect, staleFrontLow, staleFrontEffect})
+            for (var target : new class_6367[]{staleScene, staleHistory, staleLow, staleEffect, staleFrontLow, staleFrontEffect})
                 if (target != null) target.method_1238();
             if (staleUniforms != null) staleUniforms.close();
             if (staleFrontUniforms != null) staleFrontUniforms.close();
@@ -278,28 +300,28 @@ public final class OriginalStrikeRenderer {
      * shared post/strike vertex shader. A read or compile failure throws, and because nothing is
      * cached the next call tries again.
      */
-    private static com.mojang.blaze3d.pipeline.RenderPipeline pipeline(String pass) throws IOException {
-        com.mojang.blaze3d.pipeline.RenderPipeline cached = pipelines.get(pass);
+    private static RenderPipeline pipeline(String pass) throws IOException {
+        RenderPipeline cached = pipelines.get(pass);
         if (cached != null) {
             return cached;
         }
         String fragment;
-        try (var stream = net.minecraft.class_310.method_1551().method_1478().open(id("shaders/post/" + pass + ".fsh"))) {
-            fragment = new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        try (var stream = class_310.method_1551().method_1478().open(id("shaders/post/" + pass + ".fsh"))) {
+            fragment = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
         if (fragment.contains("sampler2DArray")) {
             throw new IllegalStateException("Original block atlas adapter required for " + pass);
         }
-        var builder = com.mojang.blaze3d.pipeline.RenderPipeline.builder()
+        var builder = RenderPipeline.builder()
             .withLocation(id("pipeline/" + pass))
             .withVertexShader(id("post/strike"))
             .withFragmentShader(id("post/" + pass))
-            .withVertexFormat(net.minecraft.class_290.field_60033, com.mojang.blaze3d.vertex.VertexFormat.class_5596.field_27379)
+            .withVertexFormat(class_290.field_60033, VertexFormat.class_5596.field_27379)
             .withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST)
             .withDepthWrite(false)
             .withCull(false)
             .withoutBlend()
-            .withUniform(FRAME, net.minecraft.class_10789.field_60031)
+            .withUniform(FRAME, class_10789.field_60031)
             .withSampler(SCENE)
             .withSampler(DEPTH);
         // Optional samplers are declared only when the source text names them, using a plain
@@ -340,7 +362,7 @@ public final class OriginalStrikeRenderer {
         if (dataTexture == null || dataTexture.getHeight(0) != rowCount) {
             releaseData();
             dataTexture = RenderSystem.getDevice().createTexture("Orbital original words", 5,
-                    com.mojang.blaze3d.textures.TextureFormat.RGBA8, 4096, rowCount, 1, 1);
+                    TextureFormat.RGBA8, 4096, rowCount, 1, 1);
             dataView = RenderSystem.getDevice().createTextureView(dataTexture);
         }
         if (uploadBytes == null || uploadBytes.capacity() != byteCount) {
@@ -360,7 +382,7 @@ public final class OriginalStrikeRenderer {
         }
         uploadBytes.flip();
         RenderSystem.getDevice().createCommandEncoder().writeToTexture(dataTexture,
-                uploadBytes, net.minecraft.class_1011.class_1012.field_4997, 0, 0, 0, 0, 4096, rowCount);
+                uploadBytes, class_1011.class_1012.field_4997, 0, 0, 0, 0, 4096, rowCount);
     }
 
     /**
@@ -373,7 +395,7 @@ public final class OriginalStrikeRenderer {
         if (params == null) {
             return;
         }
-        var client = net.minecraft.class_310.method_1551();
+        var client = class_310.method_1551();
         if (client.field_1687 == null || !client.field_1687.method_27983().method_29177().toString().equals(dimension)
             || System.nanoTime() - received > 2_000_000_000L) {
             clear();
@@ -393,18 +415,18 @@ public final class OriginalStrikeRenderer {
      * an LEQUAL depth test and depth writes. The compose pipeline reads the Frame block and the
      * low and effect targets, with no depth testing.
      */
-    private static com.mojang.blaze3d.pipeline.RenderPipeline budgetPipeline(boolean down) {
+    private static RenderPipeline budgetPipeline(boolean down) {
         var cached = down ? downPipeline : composePipeline;
         if (cached != null) return cached;
-        var builder = com.mojang.blaze3d.pipeline.RenderPipeline.builder()
+        var builder = RenderPipeline.builder()
             .withLocation(id("pipeline/budget-" + (down ? "down" : "compose")))
             .withVertexShader(id("post/budget"))
             .withFragmentShader(id("post/budget-" + (down ? "down" : "compose")))
-            .withVertexFormat(net.minecraft.class_290.field_60033, com.mojang.blaze3d.vertex.VertexFormat.class_5596.field_27379)
+            .withVertexFormat(class_290.field_60033, VertexFormat.class_5596.field_27379)
             .withDepthTestFunction(down ? DepthTestFunction.LEQUAL_DEPTH_TEST : DepthTestFunction.NO_DEPTH_TEST)
             .withDepthWrite(down).withCull(false).withoutBlend()
             .withSampler("BudgetScene").withSampler("BudgetDepth");
-        if (!down) builder.withUniform(FRAME, net.minecraft.class_10789.field_60031)
+        if (!down) builder.withUniform(FRAME, class_10789.field_60031)
             .withSampler("BudgetBase").withSampler("BudgetEffect").withSampler("BudgetLowDepth");
         var pipeline = builder.build();
         if (!RenderSystem.getDevice().precompilePipeline(pipeline).isValid())
@@ -419,7 +441,7 @@ public final class OriginalStrikeRenderer {
      * reads it. history is updated only after compose, so the effect reads the previous frame.
      */
     private static void draw() throws Exception {
-        var client = net.minecraft.class_310.method_1551();
+        var client = class_310.method_1551();
         var world = client.method_1522();
         if (!haveProjection || world.field_1482 <= 0 || world.field_1481 <= 0
             || world.method_71640() == null) return;
@@ -440,7 +462,7 @@ public final class OriginalStrikeRenderer {
                 // otherwise the copy is skipped and historyValid is left unchanged.
                 if (frontEffect != null && history != null && frontEffect.field_1482 == history.field_1482
                     && frontEffect.field_1481 == history.field_1481) {
-                    com.mojang.blaze3d.systems.RenderSystem.getDevice().createCommandEncoder()
+                    RenderSystem.getDevice().createCommandEncoder()
                         .copyTextureToTexture(frontEffect.method_30277(), history.method_30277(),
                             0, 0, 0, 0, 0, frontEffect.field_1482, frontEffect.field_1481);
                     historyValid = true;
@@ -458,45 +480,45 @@ public final class OriginalStrikeRenderer {
             client.field_1690.method_42524().method_41753(), System.nanoTime());
         int workWidth = size.width();
         int workHeight = size.height();
-        // futureFast selects the async path. pipeline stays null on that path and is loaded only
-        // if submit fails.
-        boolean futureFast = OFFSCREEN.contains(pass) && OrbitalFastStage.asynchronous() && !fastDisabled.contains(pass);
-        var pipeline = futureFast ? null : pipeline(pass);
+        // async selects the offscreen worker path. pipeline stays null on that path and is loaded
+        // only if submit fails.
+        boolean async = OFFSCREEN.contains(pass) && OrbitalFastStage.asynchronous() && !fastDisabled.contains(pass);
+        var pipeline = async ? null : pipeline(pass);
         // Both budget pipelines are built here, so a compile failure throws before any pass is
         // recorded.
         var down = budgetPipeline(true);
         budgetPipeline(false);
         uploadData();
-        var encoder = com.mojang.blaze3d.systems.RenderSystem.getDevice().createCommandEncoder();
+        var encoder = RenderSystem.getDevice().createCommandEncoder();
         // scene follows the world size. lowScene, effect and history follow the budget size and
         // are rebuilt together, which invalidates history.
         if (scene == null || scene.field_1482 != world.field_1482 || scene.field_1481 != world.field_1481) {
             if (scene != null) scene.method_1238();
-            scene = new net.minecraft.class_6367("Orbital untouched world", world.field_1482, world.field_1481, false);
+            scene = new class_6367("Orbital untouched world", world.field_1482, world.field_1481, false);
         }
         if (lowScene == null || lowScene.field_1482 != workWidth || lowScene.field_1481 != workHeight) {
             if (lowScene != null) lowScene.method_1238();
             if (effect != null) effect.method_1238();
             if (history != null) history.method_1238();
-            lowScene = new net.minecraft.class_6367("Orbital bounded scene and depth", workWidth, workHeight, true);
-            effect = new net.minecraft.class_6367("Orbital bounded effect", workWidth, workHeight, false);
-            history = new net.minecraft.class_6367("Orbital bounded history", workWidth, workHeight, false);
+            lowScene = new class_6367("Orbital bounded scene and depth", workWidth, workHeight, true);
+            effect = new class_6367("Orbital bounded effect", workWidth, workHeight, false);
+            history = new class_6367("Orbital bounded history", workWidth, workHeight, false);
             historyValid = false;
         }
         encoder.copyTextureToTexture(world.method_30277(), scene.method_30277(), 0, 0, 0, 0, 0,
             world.field_1482, world.field_1481);
-        var nearest = com.mojang.blaze3d.systems.RenderSystem.getSamplerCache().method_75294(com.mojang.blaze3d.textures.FilterMode.NEAREST);
-        var linear = com.mojang.blaze3d.systems.RenderSystem.getSamplerCache().method_75294(com.mojang.blaze3d.textures.FilterMode.LINEAR);
+        var nearest = RenderSystem.getSamplerCache().method_75294(FilterMode.NEAREST);
+        var linear = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
         // Fills lowScene at the work size from the full-size colour copy and the world depth.
         // Depth is cleared to 1 first, so the LEQUAL test accepts every depth the shader writes up
         // to 1.
-        try (var pass = encoder.createRenderPass(() -> "Orbital conservative depth reduction", lowScene.method_71639(),
-                java.util.OptionalInt.empty(), lowScene.method_71640(), java.util.OptionalDouble.of(1))) {
-            pass.setPipeline(down);
-            com.mojang.blaze3d.systems.RenderSystem.bindDefaultUniforms(pass);
-            pass.bindTexture("BudgetScene", scene.method_71639(), nearest);
-            pass.bindTexture("BudgetDepth", world.method_71640(), nearest);
-            pass.draw(0, 3);
+        try (var renderPass = encoder.createRenderPass(() -> "Orbital conservative depth reduction", lowScene.method_71639(),
+                OptionalInt.empty(), lowScene.method_71640(), OptionalDouble.of(1))) {
+            renderPass.setPipeline(down);
+            RenderSystem.bindDefaultUniforms(renderPass);
+            renderPass.bindTexture("BudgetScene", scene.method_71639(), nearest);
+            renderPass.bindTexture("BudgetDepth", world.method_71640(), nearest);
+            renderPass.draw(0, 3);
         }
         // Without a valid history, the reduced scene is copied in, so a shader sampling HISTORY
         // reads this frame rather than older contents.
@@ -505,15 +527,15 @@ public final class OriginalStrikeRenderer {
         // The Frame buffer is 592 bytes, exactly the std140 block written below. That is four mat4
         // (256), seven vec4 (112), four parameter vec4 (64), the remainder vec4 (16), two mat4
         // (128) and one last vec4 (16).
-        if (uniforms == null) uniforms = new net.minecraft.class_11285(() -> "Orbital original Frame", 130, 592);
-        else if (futureFast) uniforms.method_71121();
+        if (uniforms == null) uniforms = new class_11285(() -> "Orbital original Frame", 130, 592);
+        else if (async) uniforms.method_71121();
         var camera = client.field_1773.method_19418();
         var cameraPosition = camera.method_71156();
-        var view = new org.joml.Matrix4f().rotation(camera.method_23767().conjugate(new org.joml.Quaternionf()));
+        var view = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
         // Remaps clip depth so that z' = 0.5w − 0.5z: NDC depth −1 becomes 1 and +1 becomes 0.
-        var projectionForShader = new org.joml.Matrix4f().m22(-0.5f).m32(0.5f).mul(projection);
-        var inverseView = new org.joml.Matrix4f(view).invert();
-        var inverseProjection = new org.joml.Matrix4f(projectionForShader).invert();
+        var projectionForShader = new Matrix4f().m22(-0.5f).m32(0.5f).mul(projection);
+        var inverseView = new Matrix4f(view).invert();
+        var inverseProjection = new Matrix4f(projectionForShader).invert();
         float width = workWidth;
         float height = workHeight;
         // Takes the time of day modulo 24000 as a fraction; 6000 gives 0.25 and a sun angle of
@@ -557,33 +579,33 @@ public final class OriginalStrikeRenderer {
             // previous ones and sets the final flag to 0. On the async path the mapped bytes are
             // read through a duplicate, which leaves the mapping's own position untouched, and
             // copied into fastFrame.
-            if (futureFast) { fastFrame.clear(); var slice = map.data().duplicate();
+            if (async) { fastFrame.clear(); var slice = map.data().duplicate();
                 slice.position(0).limit(592); fastFrame.put(slice).flip(); }
         }
         // Async submit hands over the work-size targets, the data texture and the Frame bytes. The
         // view, projection and camera recorded here become the front values when the job
         // completes. If submit throws, the pass is kept off the async path until resetConnection,
         // and this frame falls through to the synchronous pass.
-        if (futureFast) try { fast().submit(pass, workWidth, workHeight, lowScene.method_30277(),
+        if (async) try { fast().submit(pass, workWidth, workHeight, lowScene.method_30277(),
                 lowScene.method_30278(), dataTexture, effect.method_30277(),
                 history.method_30277(), fastFrame); previousView.set(view);
                 previousProjection.set(projectionForShader); previousCamera = cameraPosition;
                 jobNanos = System.nanoTime(); drawFront(world); return;
             } catch (Exception exception) { fastDisabled.add(pass); LOG.warn(
                 "Original offscreen renderer unavailable for {}; existing bounded renderer retained",
-                pass, exception); pipeline = pipeline(pass); futureFast = false; }
+                pass, exception); pipeline = pipeline(pass); async = false; }
         // The synchronous pass runs the pass pipeline into effect at the work size.
-        if (!futureFast) try (var pass = encoder.createRenderPass(() -> "Original Orbital at bounded pixel count",
-                effect.method_71639(), java.util.OptionalInt.empty())) {
-            pass.setPipeline(pipeline);
-            com.mojang.blaze3d.systems.RenderSystem.bindDefaultUniforms(pass);
-            pass.setUniform(FRAME, uniforms.method_71119());
-            pass.bindTexture(SCENE, lowScene.method_71639(), linear);
-            pass.bindTexture(DEPTH, lowScene.method_71640(), nearest);
+        if (!async) try (var renderPass = encoder.createRenderPass(() -> "Original Orbital at bounded pixel count",
+                effect.method_71639(), OptionalInt.empty())) {
+            renderPass.setPipeline(pipeline);
+            RenderSystem.bindDefaultUniforms(renderPass);
+            renderPass.setUniform(FRAME, uniforms.method_71119());
+            renderPass.bindTexture(SCENE, lowScene.method_71639(), linear);
+            renderPass.bindTexture(DEPTH, lowScene.method_71640(), nearest);
             // Optional samplers are bound only when the pipeline declared them.
-            if (pipeline.getSamplers().contains(DATA)) pass.bindTexture(DATA, dataView, nearest);
-            if (pipeline.getSamplers().contains(HISTORY)) pass.bindTexture(HISTORY, history.method_71639(), linear);
-            pass.draw(0, 3);
+            if (pipeline.getSamplers().contains(DATA)) renderPass.bindTexture(DATA, dataView, nearest);
+            if (pipeline.getSamplers().contains(HISTORY)) renderPass.bindTexture(HISTORY, history.method_71639(), linear);
+            renderPass.draw(0, 3);
         }
         // Composes this frame, then stores its effect as history for the next frame.
         compose(world, lowScene, effect, uniforms);
@@ -601,20 +623,20 @@ public final class OriginalStrikeRenderer {
      * frontCamera must be at most 0.0625, and every view matrix element must be within 0.06 of
      * frontView. Otherwise the effect is not drawn this frame.
      */
-    private static void drawFront(net.minecraft.class_276 world) {
-        var client = net.minecraft.class_310.method_1551();
+    private static void drawFront(class_276 world) {
+        var client = class_310.method_1551();
         if (frontLow == null || frontEffect == null || frontUniforms == null
             || System.nanoTime() - frontNanos > 100_000_000L) return;
         var camera = client.field_1773.method_19418();
         if (camera.method_71156().method_1025(frontCamera) > 0.0625) return;
-        var currentView = new org.joml.Matrix4f().rotation(camera.method_23767().conjugate(new org.joml.Quaternionf()));
+        var currentView = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
         if (!currentView.equals(frontView, 0.06f)) return;
         // compose reads scene, so the copy is refreshed here as well.
         if (scene == null || scene.field_1482 != world.field_1482 || scene.field_1481 != world.field_1481) {
             if (scene != null) scene.method_1238();
-            scene = new net.minecraft.class_6367("Orbital untouched world", world.field_1482, world.field_1481, false);
+            scene = new class_6367("Orbital untouched world", world.field_1482, world.field_1481, false);
         }
-        com.mojang.blaze3d.systems.RenderSystem.getDevice().createCommandEncoder().copyTextureToTexture(
+        RenderSystem.getDevice().createCommandEncoder().copyTextureToTexture(
             world.method_30277(), scene.method_30277(), 0, 0, 0, 0, 0, world.field_1482, world.field_1481);
         compose(world, frontLow, frontEffect, frontUniforms); drawnFrames++;
     }
@@ -624,22 +646,22 @@ public final class OriginalStrikeRenderer {
      * and the low-resolution base, depth and effect. scene must already hold this frame's world
      * colour, because this pass writes the same world target.
      */
-    private static void compose(net.minecraft.class_276 world, net.minecraft.class_6367 low,
-                                net.minecraft.class_6367 effectTarget, net.minecraft.class_11285 buffer) {
-        var encoder = com.mojang.blaze3d.systems.RenderSystem.getDevice().createCommandEncoder();
+    private static void compose(class_276 world, class_6367 low,
+                                class_6367 effectTarget, class_11285 buffer) {
+        var encoder = RenderSystem.getDevice().createCommandEncoder();
         var pipeline = budgetPipeline(false);
-        var nearest = com.mojang.blaze3d.systems.RenderSystem.getSamplerCache().method_75294(com.mojang.blaze3d.textures.FilterMode.NEAREST);
-        try (var pass = encoder.createRenderPass(() -> "Orbital depth-aware full-resolution world",
-                world.method_71639(), java.util.OptionalInt.empty())) {
-            pass.setPipeline(pipeline);
-            com.mojang.blaze3d.systems.RenderSystem.bindDefaultUniforms(pass);
-            pass.setUniform(FRAME, buffer.method_71119());
-            pass.bindTexture("BudgetScene", scene.method_71639(), nearest);
-            pass.bindTexture("BudgetDepth", world.method_71640(), nearest);
-            pass.bindTexture("BudgetBase", low.method_71639(), nearest);
-            pass.bindTexture("BudgetEffect", effectTarget.method_71639(), nearest);
-            pass.bindTexture("BudgetLowDepth", low.method_71640(), nearest);
-            pass.draw(0, 3);
+        var nearest = RenderSystem.getSamplerCache().method_75294(FilterMode.NEAREST);
+        try (var renderPass = encoder.createRenderPass(() -> "Orbital depth-aware full-resolution world",
+                world.method_71639(), OptionalInt.empty())) {
+            renderPass.setPipeline(pipeline);
+            RenderSystem.bindDefaultUniforms(renderPass);
+            renderPass.setUniform(FRAME, buffer.method_71119());
+            renderPass.bindTexture("BudgetScene", scene.method_71639(), nearest);
+            renderPass.bindTexture("BudgetDepth", world.method_71640(), nearest);
+            renderPass.bindTexture("BudgetBase", low.method_71639(), nearest);
+            renderPass.bindTexture("BudgetEffect", effectTarget.method_71639(), nearest);
+            renderPass.bindTexture("BudgetLowDepth", low.method_71640(), nearest);
+            renderPass.draw(0, 3);
         }
     }
 
