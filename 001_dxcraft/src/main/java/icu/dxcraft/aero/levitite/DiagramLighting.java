@@ -72,7 +72,7 @@ public final class DiagramLighting {
                     );
                     color.lerp(new Vector3f(0.99F, 1.12F, 1.0F), 0.25F);
                     clamp(color);
-                    color.lerp(new Vector3f(notGamma(color.x), notGamma(color.y), notGamma(color.z)), Math.max(0.0F, 0.55F));
+                    color.lerp(new Vector3f(notGamma(color.x), notGamma(color.y), notGamma(color.z)), 0.55F);
                     color.lerp(new Vector3f(0.75F, 0.75F, 0.75F), 0.04F);
                     clamp(color);
                     // Worked trace of red at skyLevel 15: 0.75, then 25% toward 0.99 gives 0.81,

@@ -175,11 +175,11 @@ final class LevititeMeshes {
         }
         // Section Y minus method_32891() gives the array index. For example, section Y 0 with
         // method_32891() returning -4 gives index 4.
-        final int j = class_4076.method_18689(key) - chunk.method_32891();
-        if (j < 0 || j >= chunk.method_32890()) {
+        final int index = class_4076.method_18689(key) - chunk.method_32891();
+        if (index < 0 || index >= chunk.method_32890()) {
             return null;
         }
-        return chunk.method_38259(j);
+        return chunk.method_38259(index);
     }
 
     private static void rebuild(final class_638 level, final long key) {
@@ -317,8 +317,8 @@ final class LevititeMeshes {
                 final float nz = quad.hasNormal(v) ? quad.normalZ(v) : face.method_10165();
                 // Normals map to signed bytes, with 1.0 becoming 127 and -1.0 becoming -127. The
                 // fourth byte pads the vertex to the 32-byte stride.
-                data.put(at + 28, (byte) (int) (nx * 127.0F)).put(at + 29, (byte) (int) (ny * 127.0F))
-                        .put(at + 30, (byte) (int) (nz * 127.0F)).put(at + 31, (byte) 0);
+                data.put(at + 28, (byte) (nx * 127.0F)).put(at + 29, (byte) (ny * 127.0F))
+                        .put(at + 30, (byte) (nz * 127.0F)).put(at + 31, (byte) 0);
                 vertices++;
             }
         }
@@ -407,7 +407,7 @@ final class LevititeMeshes {
             if (a == 0) a = fallback;
             if (b == 0) b = fallback;
             if (c == 0) c = fallback;
-            return (a + b + c + fallback) >> 2 & 16711935;
+            return (a + b + c + fallback) >> 2 & 0xFF00FF;
         }
 
         /**

@@ -288,8 +288,8 @@ public final class LevititeRenderer {
         for (LevititeMeshes.Section s : LevititeMeshes.sections()) {
             // Sections with no vertices have nothing to submit.
             if (s.vertices == 0) continue;
-            var owner = plotSubLevel(world, s);
-            if (owner == null) {
+            ClientSubLevel sub = plotSubLevel(world, s);
+            if (sub == null) {
                 // Live-world sections only take part in the layered pass as the fake sublevel.
                 if (layeredPass && !debugFakeSublevel) continue;
                 // When chunks.method_12123 rejects the section's chunk, the section is marked
@@ -306,7 +306,6 @@ public final class LevititeRenderer {
                 }
                 worldSections.add(s);
             } else {
-                ClientSubLevel sub = owner;
                 // Sections of a removed sublevel are skipped even while their meshes remain.
                 if (sub.isRemoved()) continue;
                 // In the layered pass a sublevel is drawn only while its motion needs layers.
@@ -456,7 +455,7 @@ public final class LevititeRenderer {
      * Draws sections under one pose: the model-view matrix is rotated by the orientation and
      * scaled, and each section is offset from the rotation point by the motion's prepared shift.
      */
-    private static void drawPose(LevititeMotion transport, Vector3dc shift, Quaterniondc orientation,
+    private static void drawPose(LevititeMotion motion, Vector3dc shift, Quaterniondc orientation,
                                  Vector3dc rotationPoint, Vector3dc scale, float skyLight,
                                  boolean dynamic, List<LevititeMeshes.Section> sections,
                                  Matrix4fc modelView,
@@ -464,7 +463,7 @@ public final class LevititeRenderer {
                                  boolean layered) {
         // prepareSublevel sets the motion uniforms and returns a vector that is divided per axis
         // by the scale below.
-        Vector3d pre = transport.prepareSublevel(shift, orientation, PROGRAM,
+        Vector3d pre = motion.prepareSublevel(shift, orientation, PROGRAM,
                 partialTick, camX, camY, camZ);
 
         // Rotation and then scale are applied on top of the camera model-view, so the offsets in

@@ -142,13 +142,13 @@ public final class OriginalWheelScreen extends class_437 {
                     next.add(new Draw(kind, rectangle, colour, null, false, null, 1f));
                 }
                 case "quad" -> {
-                    JsonArray point = object.getAsJsonArray("points");
-                    if (point == null || point.size() != 4) throw new IllegalArgumentException("Original wheel quadrilateral");
+                    JsonArray points = object.getAsJsonArray("points");
+                    if (points == null || points.size() != 4) throw new IllegalArgumentException("Original wheel quadrilateral");
                     float[] coordinates = new float[8];
                     // Flattens four [x, y] pairs into x0, y0, x1, y1 and so on, so render and Quad
                     // index each pair as index*2 and index*2+1.
                     for (int index = 0; index < 4; index++) {
-                        float[] value = numbers(point.get(index).getAsJsonArray(), 2);
+                        float[] value = numbers(points.get(index).getAsJsonArray(), 2);
                         coordinates[index * 2] = value[0];
                         coordinates[index * 2 + 1] = value[1];
                     }
