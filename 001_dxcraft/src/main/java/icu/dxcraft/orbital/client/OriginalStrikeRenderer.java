@@ -542,7 +542,6 @@ public final class OriginalStrikeRenderer {
         // π/2.
         float dayTime = (client.field_1687.method_8532() % 24000L) / 24000F;
         float sunAngle = (float) (dayTime * Math.PI * 2);
-        float time = (float) Math.min(0.1, (System.nanoTime() - received) / 1_000_000_000.0);
         float[] animation = params.clone();
         // Slot 3 comes from the phase clock rather than the received parameter, so it is sampled
         // at draw time.
