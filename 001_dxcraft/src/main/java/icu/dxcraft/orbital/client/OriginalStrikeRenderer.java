@@ -116,8 +116,8 @@ public final class OriginalStrikeRenderer {
      * submit. fastDisabled lists the passes whose submit failed, and it stays filled until
      * resetConnection.
      */
-    private static OrbitalAsyncStage fastStages; private static final ByteBuffer fastFrame = ByteBuffer.allocateDirect(592).order(ByteOrder.nativeOrder()); private static final Set<String> fastDisabled = new HashSet<>();
-    public static void warmTick(class_310 client) { OrbitalAsyncStage.reap(); if (fastStages != null) fastStages.cleanup(); }
+    private static OrbitalAsyncStage fastStage; private static final ByteBuffer fastFrame = ByteBuffer.allocateDirect(592).order(ByteOrder.nativeOrder()); private static final Set<String> fastDisabled = new HashSet<>();
+    public static void warmTick(class_310 client) { OrbitalAsyncStage.reap(); if (fastStage != null) fastStage.cleanup(); }
     /**
      * Passes loaded as per-stage programs from shaders/fast; every FAST pass is also in OFFSCREEN,
      * the set of passes allowed to run async.
@@ -143,7 +143,7 @@ public final class OriginalStrikeRenderer {
      * with any other stage reads shaders/post/strike.fsh.
      */
     private static OrbitalAsyncStage fast() {
-        if (fastStages == null) fastStages = new OrbitalAsyncStage((pass, stage) -> {
+        if (fastStage == null) fastStage = new OrbitalAsyncStage((pass, stage) -> {
             if (!OFFSCREEN.contains(pass))
                 throw new IOException("Unsupported original offscreen program");
             if (!FAST.contains(pass) && stage.equals("half")) return EMPTY_HALF;
@@ -155,7 +155,7 @@ public final class OriginalStrikeRenderer {
                 return source;
             }
         });
-        return fastStages;
+        return fastStage;
     }
 
     /**
@@ -237,7 +237,7 @@ public final class OriginalStrikeRenderer {
      */
     public static void resetConnection() {
         clear();
-        if (fastStages != null) { fastStages.close(); fastStages = null; }
+        if (fastStage != null) { fastStage.close(); fastStage = null; }
         fastDisabled.clear();
         epoch = -1;
         failedEpoch = -1;
@@ -288,7 +288,7 @@ public final class OriginalStrikeRenderer {
             if (staleUniforms != null) staleUniforms.close();
             if (staleFrontUniforms != null) staleFrontUniforms.close();
         };
-        if (fastStages != null) { fastStages.defer(release); fastStages.forget(); } else release.run();
+        if (fastStage != null) { fastStage.defer(release); fastStage.forget(); } else release.run();
         frontEffect = null;
         frontLow = null; effect = null; lowScene = null; history = null; scene = null;
         frontUniforms = null; uniforms = null; frontNanos = 0; dataView = null; dataTexture = null;
@@ -448,16 +448,16 @@ public final class OriginalStrikeRenderer {
         // On the async path, a finished job's back set becomes the front set by swapping, so the
         // old front buffers are reused for the next job. The front camera and view take the values
         // stored at submit time.
-        if (fastStages != null) {
-            fastStages.check();
-            if (fastStages.completed()) {
+        if (fastStage != null) {
+            fastStage.check();
+            if (fastStage.completed()) {
                 var oldLow = frontLow; frontLow = lowScene; lowScene = oldLow;
                 var oldEffect = frontEffect; frontEffect = effect; effect = oldEffect;
                 var oldUniforms = frontUniforms; frontUniforms = uniforms; uniforms = oldUniforms;
                 frontCamera = previousCamera; frontView.set(previousView); frontNanos = jobNanos;
                 // Worker rate comes from the last job's duration, clamped to 1..1000: a 20 ms job
                 // gives 50.
-                workerFps = (int) Math.max(1.0, Math.min(1000.0, 1E9 / Math.max(1L, fastStages.durationNanos())));
+                workerFps = (int) Math.max(1.0, Math.min(1000.0, 1E9 / Math.max(1L, fastStage.durationNanos())));
                 // History is refreshed from the completed effect only when the sizes match;
                 // otherwise the copy is skipped and historyValid is left unchanged.
                 if (frontEffect != null && history != null && frontEffect.field_1482 == history.field_1482
@@ -467,11 +467,11 @@ public final class OriginalStrikeRenderer {
                             0, 0, 0, 0, 0, frontEffect.field_1482, frontEffect.field_1481);
                     historyValid = true;
                 }
-                fastStages.forget();
+                fastStage.forget();
             }
             // While a job is still running no new work is started, and the last front result is
             // composed instead.
-            if (fastStages.busy()) { drawFront(world); return; }
+            if (fastStage.busy()) { drawFront(world); return; }
         }
         // For offscreen passes the rate handed to the budget is the smaller of method_47599 and
         // workerFps, so a slow worker lowers the work size.
