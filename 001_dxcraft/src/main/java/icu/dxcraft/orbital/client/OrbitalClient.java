@@ -71,9 +71,7 @@ public final class OrbitalClient implements ClientModInitializer {
                 context.client().execute(() -> guard(() -> frame(frame)));
             });
         ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Data.TYPE, (packet, context) ->
-            {
-                context.client().execute(() -> guard(() -> data(packet)));
-            });
+                context.client().execute(() -> guard(() -> data(packet))));
         ClientPlayNetworking.registerGlobalReceiver(OrbitalPayloads.Stop.TYPE, (stop, context) ->
             {
                 context.client().execute(() -> {
